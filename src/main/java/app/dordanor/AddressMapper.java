@@ -1,0 +1,57 @@
+package app.dordanor;
+
+import android.net.LinkAddress;
+
+import com.fenronia.viewpoint2.MainActivity;
+
+import functions.ResultCallback;
+
+import messaging.Result;
+
+import netlinks.EthernetNetwork;
+
+import netselect.NetworkCandidate;
+
+import runtime.Unit;
+
+import intrinsics.Intrinsics;
+
+/**
+ * Mapping callback chosen by kind: an address as text, its host part, a no-Ethernet error, or an
+ * Ethernet filter.
+ */
+public final class AddressMapper implements ResultCallback {
+    public final int kind;
+
+    public AddressMapper(int i) {
+        this.kind = i;
+    }
+
+    @Override // functions.ResultCallback
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                LinkAddress address = (LinkAddress) obj;
+                int i = MainActivity.initToken;
+                String string = address.toString();
+                Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
+                return string;
+            case 1:
+                String hostAddress = ((LinkAddress) obj).getAddress().getHostAddress();
+                // Only the host address, without the prefix, is returned. A null host becomes "?".
+                return hostAddress == null ? "?" : hostAddress;
+            case 2:
+                Result it = (Result) obj;
+                Intrinsics.checkNotNullParameter(it, "it");
+                it.error("UNAVAILABLE", "No Ethernet network available", null);
+                return Unit.INSTANCE;
+            default:
+                NetworkCandidate it2 = (NetworkCandidate) obj;
+                // Candidates that are not Ethernet map to null.
+                if (it2 instanceof EthernetNetwork) {
+                    return (EthernetNetwork) it2;
+                }
+                return null;
+        }
+    }
+}

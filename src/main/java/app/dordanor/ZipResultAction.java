@@ -1,0 +1,65 @@
+package app.dordanor;
+
+import android.media.AudioTrack;
+
+import com.fenronia.viewpoint2.MainActivity;
+
+import java.io.Serializable;
+import java.util.Map;
+
+import functions.Supplier;
+
+import intrinsics.ListenerState;
+
+import reply.MethodResult;
+
+import runtime.Unit;
+
+/**
+ * Deferred action chosen by kind: 0 reports the entry count, 1 reports a zip error, and any other
+ * kind restarts a named audio track.
+ */
+public final class ZipResultAction implements Supplier {
+    public final int kind;
+    public final Object target;
+    public final Serializable payload;
+
+    public ZipResultAction(Object obj, Serializable serializable, int i) {
+        this.kind = i;
+        this.target = obj;
+        this.payload = serializable;
+    }
+
+    @Override // functions.Supplier
+    public final Object get() {
+        switch (this.kind) {
+            case 0:
+                int i = MainActivity.initToken;
+                ((MethodResult) this.target).success(Integer.valueOf(((ListenerState) this.payload).value));
+                return Unit.INSTANCE;
+            case 1:
+                int i2 = MainActivity.initToken;
+                String message = ((Throwable) this.payload).getMessage();
+                ((MethodResult) this.target).error("zip_failed", message == null ? this.payload.toString() : message, null);
+                return Unit.INSTANCE;
+            default:
+                Object obj = this.target;
+                String str = (String) this.payload;
+                Map map = (Map) ((DordaNorPlayer) obj).tracks;
+                // A missing map, a null name or an unknown name does nothing.
+                if (map != null && str != null) {
+                    AudioTrack audioTrack = (AudioTrack) map.get(str);
+                    if (audioTrack != null) {
+                        // 1 is AudioTrack.PLAYSTATE_STOPPED. A track in any other state is stopped
+                        // first, so it restarts from the beginning of its static data.
+                        if (audioTrack.getPlayState() != 1) {
+                            audioTrack.stop();
+                        }
+                        audioTrack.reloadStaticData();
+                        audioTrack.play();
+                    }
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package bluetooth;
+
+import connection.BluetoothConnection;
+
+public final class ConnectContinuation extends Q1.c_2 {
+    public Object result;
+    public final BluetoothConnection connection;
+    public byte[] data;
+    public int count;
+    public int label;
+
+    public ConnectContinuation(BluetoothConnection connection, Q1.c_2 completion) {
+        super(completion);
+        this.connection = connection;
+    }
+
+    /**
+     * Saves the result and flags label, then calls connect again with this same object so it can
+     * read both.
+     */
+    @Override
+    public final Object n(Object result) {
+        this.result = result;
+        // The high bit marks a resumed call.
+        this.label |= Integer.MIN_VALUE;
+        return BluetoothConnection.connect(this.connection, this);
+    }
+}
