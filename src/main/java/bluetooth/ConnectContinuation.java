@@ -2,14 +2,17 @@ package bluetooth;
 
 import connection.BluetoothConnection;
 
-public final class ConnectContinuation extends Q1.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ConnectContinuation extends ContinuationImpl {
     public Object result;
     public final BluetoothConnection connection;
     public byte[] data;
     public int count;
     public int label;
 
-    public ConnectContinuation(BluetoothConnection connection, Q1.c_2 completion) {
+    public ConnectContinuation(BluetoothConnection connection, Continuation completion) {
         super(completion);
         this.connection = connection;
     }
@@ -19,7 +22,7 @@ public final class ConnectContinuation extends Q1.c_2 {
      * read both.
      */
     @Override
-    public final Object n(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The high bit marks a resumed call.
         this.label |= Integer.MIN_VALUE;

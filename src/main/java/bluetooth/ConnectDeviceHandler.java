@@ -4,8 +4,12 @@ import app.platform.method.MethodResult;
 
 import connection.BluetoothConnection;
 
-import d2.B_2;
-import d2.u_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -63,8 +67,8 @@ public final class ConnectDeviceHandler implements Function1 {
                 connection.running = true;
 
                 // Launches the connection coroutine in the background.
-                k2.e dispatcher = B_2.a;
-                u_2.i(u_2.b(k2.d_2.j), new ConnectBlock(connection, null));
+                CoroutineDispatcher dispatcher = Dispatchers.getIO();
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(dispatcher), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ConnectBlock(connection, null));
 
                 // Success means the connect job was launched, not that connecting finished; later
                 // state arrives through the handlers.

@@ -6,6 +6,8 @@ import connection.BluetoothConnection;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import android.os.Handler;
@@ -15,11 +17,11 @@ import kotlinx.coroutines.CoroutineScope;
 
 import java.util.Map;
 
-public final class PostEventContinuation extends Q1.g_2 implements Function2 {
+public final class PostEventContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Object statusEvent;
     public final BluetoothConnection connection;
 
-    public PostEventContinuation(BluetoothConnection connection, Map statusEvent, O1.d_2 completion) {
+    public PostEventContinuation(BluetoothConnection connection, Map statusEvent, Continuation completion) {
         super(2, completion);
         this.connection = connection;
         this.statusEvent = statusEvent;
@@ -30,17 +32,17 @@ public final class PostEventContinuation extends Q1.g_2 implements Function2 {
      * same connection and event.
      */
     @Override
-    public final O1.d_2 l(O1.d_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new PostEventContinuation(this.connection, (Map) this.statusEvent, completion);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((PostEventContinuation) l((O1.d_2) obj2, (CoroutineScope) obj)).n(Unit.INSTANCE);
+        return ((PostEventContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object n(Object result) {
+    public final Object invokeSuspend(Object result) {
         // A failed result is rethrown, so nothing is posted. statusHandler must be an
         // EventStreamHandler, or the cast throws.
         ResultKt.throwOnFailure(result);

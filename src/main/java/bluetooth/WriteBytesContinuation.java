@@ -5,6 +5,8 @@ import connection.BluetoothConnection;
 import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function2;
 
@@ -16,28 +18,28 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 
-public final class WriteBytesContinuation extends Q1.g_2 implements Function2 {
+public final class WriteBytesContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final byte[] data;
     public final BluetoothConnection connection;
 
-    public WriteBytesContinuation(BluetoothConnection connection, byte[] data, O1.d_2 completion) {
+    public WriteBytesContinuation(BluetoothConnection connection, byte[] data, Continuation completion) {
         super(2, completion);
         this.connection = connection;
         this.data = data;
     }
 
     @Override
-    public final O1.d_2 l(O1.d_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new WriteBytesContinuation(this.connection, this.data, completion);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((WriteBytesContinuation) l((O1.d_2) obj2, (CoroutineScope) obj)).n(Unit.INSTANCE);
+        return ((WriteBytesContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object n(Object result) {
+    public final Object invokeSuspend(Object result) {
         OutputStream s;
         ResultKt.throwOnFailure(result);
         try {

@@ -4,23 +4,23 @@ import android.net.LinkAddress;
 
 import com.fenronia.viewpoint2.MainActivity;
 
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
-import messaging.Result;
+import app.platform.method.MethodResult;
 
 import netlinks.EthernetNetwork;
 
 import netselect.NetworkCandidate;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mapping callback chosen by kind: an address as text, its host part, a no-Ethernet error, or an
  * Ethernet filter.
  */
-public final class AddressMapper implements ResultCallback {
+public final class AddressMapper implements Function1 {
     public final int kind;
 
     public AddressMapper(int i) {
@@ -41,7 +41,7 @@ public final class AddressMapper implements ResultCallback {
                 // Only the host address, without the prefix, is returned. A null host becomes "?".
                 return hostAddress == null ? "?" : hostAddress;
             case 2:
-                Result it = (Result) obj;
+                MethodResult it = (MethodResult) obj;
                 Intrinsics.checkNotNullParameter(it, "it");
                 it.error("UNAVAILABLE", "No Ethernet network available", null);
                 return Unit.INSTANCE;

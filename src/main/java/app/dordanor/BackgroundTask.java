@@ -4,9 +4,9 @@ import android.os.Handler;
 
 import com.fenronia.viewpoint2.MainActivity;
 
-import core.CoreUtils;
-import functions.Supplier;
-import plugin.MethodResult;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
+import app.platform.method.MethodResult;
 
 /**
  * Runs one of two jobs picked by kind. The four untyped fields are read with casts, so the
@@ -30,15 +30,15 @@ public final class BackgroundTask implements Runnable {
             case 0: {
                 MainActivity activity = (MainActivity) first;
                 Handler handler = (Handler) second;
-                Supplier task = (Supplier) third;
+                Function0 task = (Function0) third;
                 MethodResult result = (MethodResult) fourth;
                 Object outcome;
                 // Any throwable from the supplier becomes a failure value, so the callback always
                 // gets exactly one outcome.
                 try {
-                    outcome = task.get();
+                    outcome = task.invoke();
                 } catch (Throwable e) {
-                    outcome = CoreUtils.failure(e);
+                    outcome = ResultKt.createFailure(e);
                 }
                 // The outcome is handed back on the handler's thread.
                 handler.post(new ResultDelivery(activity, outcome, result));

@@ -4,23 +4,23 @@ import app.platform.channel.ContextHolder;
 
 import com.fenronia.viewpoint2.MainActivity;
 
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
-import messaging.Result;
+import app.platform.method.MethodResult;
 import messaging.SensorSource;
 
 import async.Completer;
 import async.Options;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result callback whose action depends on kind. The two-argument constructor always uses kind 4,
  * which reaches the default branch, and ignores its options.
  */
-public final class Callback implements ResultCallback {
+public final class Callback implements Function1<Object, Unit> {
     public final int kind;
     public final Object target;
 
@@ -35,7 +35,7 @@ public final class Callback implements ResultCallback {
     }
 
     @Override // functions.ResultCallback
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         int i = this.kind;
         Unit unit = Unit.INSTANCE;
         Object obj2 = this.target;
@@ -46,14 +46,14 @@ public final class Callback implements ResultCallback {
                 return unit;
             case 1:
                 Exception error = (Exception) obj2;
-                Result it = (Result) obj;
+                MethodResult it = (MethodResult) obj;
                 int i3 = MainActivity.initToken;
                 Intrinsics.checkNotNullParameter(it, "it");
                 // Reports the captured exception's message, which may be null.
                 it.error("REQUEST_FAILED", error.getMessage(), null);
                 return unit;
             case 2:
-                Result result = (Result) obj;
+                MethodResult result = (MethodResult) obj;
                 Intrinsics.checkNotNullParameter(result, "it");
                 result.success("Bound to Ethernet. IPs: " + ((String) obj2));
                 return unit;

@@ -4,8 +4,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import events.EventSink;
-import lang.Intrinsics;
+import app.platform.common.EventSink;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends each fix to the sink as a map. Provider and status changes are received but not forwarded.

@@ -11,12 +11,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import base.Pair;
-import collections.ListFactory;
-import collections.MapBuilder;
-import core.CoreUtils;
-import events.EventSink;
-import events.LocationStreamHandler;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ResultKt;
+import app.platform.common.EventSink;
+import app.platform.common.LocationStreamHandler;
 
 /**
  * Streams GPS fixes as maps to an event sink. Missing permission,
@@ -80,7 +80,7 @@ public final class LocationStream implements LocationStreamHandler {
         Pair pair6 = new Pair("extras", extrasMap);
         Pair[] pairs = new Pair[]{pair, pair1, pair2, pair3, pair4, pair5, pair6};
 
-        return MapBuilder.mapOf(pairs);
+        return MapsKt.hashMapOf(pairs);
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class LocationStream implements LocationStreamHandler {
             return;
         }
         String[] providers = new String[]{"gps", "network", "passive"};
-        Iterable container = ListFactory.listOf(providers);
+        Iterable container = CollectionsKt.listOf(providers);
         ArrayList arrayList = new ArrayList();
         Iterator iterator = container.iterator();
 
@@ -150,7 +150,7 @@ public final class LocationStream implements LocationStreamHandler {
                 Location lastLocation = locationManager.getLastKnownLocation(provider);
                 location = lastLocation;
             } catch (Throwable t) {
-                CoreUtils.failure(t);
+                ResultKt.createFailure(t);
             }
             Location location1 = location;
             if (location1 != null) {
@@ -206,7 +206,7 @@ public final class LocationStream implements LocationStreamHandler {
         try {
             locationManager.removeUpdates(forwarder);
         } catch (Throwable t) {
-            CoreUtils.failure(t);
+            ResultKt.createFailure(t);
         }
     }
 }

@@ -9,18 +9,18 @@ import com.fenronia.viewpoint2.MainActivity;
 
 import java.util.List;
 
-import collections.CollectionUtils;
-import core.CoreUtils;
-import functions.Supplier;
-import lang.Intrinsics;
-import lang.ListenerState;
+import kotlin.collections.CollectionsKt;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
-    public final ListenerState state;
+    public final Ref.IntRef state;
     public final MainActivity activity;
     public final ConnectivityManager connectivityManager;
 
-    public NetworkWatcher(ListenerState state, MainActivity activity, ConnectivityManager connectivityManager) {
+    public NetworkWatcher(Ref.IntRef state, MainActivity activity, ConnectivityManager connectivityManager) {
         this.state = state;
         this.activity = activity;
         this.connectivityManager = connectivityManager;
@@ -31,7 +31,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         Intrinsics.checkNotNullParameter(network, "network");
         // Callbacks from an older registration are ignored. Only a watcher whose generation
         // matches the activity's current generation acts.
-        if (state.generation != activity.generation) {
+        if (state.element != activity.generation) {
             return;
         }
         activity.getClass();
@@ -42,7 +42,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
             // swallowed, and the address lookup still runs.
             connectivityManager.bindProcessToNetwork(network);
         } catch (Throwable e) {
-            CoreUtils.failure(e);
+            ResultKt.createFailure(e);
         }
         LinkProperties linkProperties = this.connectivityManager.getLinkProperties(network);
 
@@ -50,7 +50,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         List<LinkAddress> linkAddresses = addresses;
         // Addresses are joined with the default separator. Missing link properties or addresses
         // give "unknown".
-        String joined = linkAddresses != null ? CollectionUtils.joinToString(linkAddresses, null, null, null, new AddressMapper(1), 31) : null;
+        String joined = linkAddresses != null ? CollectionsKt.joinToString(linkAddresses, ", ", "", "", -1, "...", new AddressMapper(1)) : null;
         final String finalAddress;
         String address2 = joined;
 
@@ -61,8 +61,8 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         finalAddress = address2;
 
         // The result is delivered with the watcher's own generation.
-        int i = state.generation;
-        Supplier supplier = new Callback(finalAddress, 2);
+        int i = state.element;
+        Function1 supplier = new Callback(finalAddress, 2);
         MainActivity outer = activity;
 
         outer.deliverResult(i, supplier);
@@ -72,7 +72,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
     public final void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
         Intrinsics.checkNotNullParameter(network, "network");
         Intrinsics.checkNotNullParameter(linkProperties, "linkProperties");
-        if (state.generation != activity.generation) {
+        if (state.element != activity.generation) {
             return;
         }
         activity.getClass();
@@ -81,7 +81,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
     @Override
     public final void onLost(Network network) {
         Intrinsics.checkNotNullParameter(network, "network");
-        if (state.generation != activity.generation) {
+        if (state.element != activity.generation) {
             return;
         }
         activity.getClass();
@@ -91,14 +91,14 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
             // Null clears the process binding, so traffic falls back to the default network.
             connectivityManager.bindProcessToNetwork(null);
         } catch (Throwable e) {
-            CoreUtils.failure(e);
+            ResultKt.createFailure(e);
         }
     }
 
     @Override
     public final void onUnavailable() {
         // Unlike the other callbacks, this one delivers without first comparing generations.
-        int generation = state.generation;
+        int generation = state.element;
 
         activity.deliverResult(generation, new AddressMapper(2));
     }

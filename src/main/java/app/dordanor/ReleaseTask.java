@@ -3,8 +3,8 @@ package app.dordanor;
 import android.util.Log;
 
 import base.ResultUtils;
-import base.Unit;
-import core.CoreUtils;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 /**
  * Mode 0 releases the tracks and ends the worker thread, mode 1 only releases the tracks, and any
@@ -29,7 +29,7 @@ public final class ReleaseTask implements Runnable {
                     handler.releaseTracks();
                     outcome = Unit.INSTANCE;
                 } catch (Throwable t) {
-                    outcome = CoreUtils.failure(t);
+                    outcome = ResultKt.createFailure(t);
                 }
                 Throwable throwable = ResultUtils.exceptionOrNull(outcome);
                 if (throwable != null) {
@@ -37,7 +37,7 @@ public final class ReleaseTask implements Runnable {
                 }
                 // Quit runs even when release failed, so the worker thread always ends here.
                 // quitSafely still lets messages that are already due run first.
-                handler.workerThread.quitSafely();
+                handler.thread.quitSafely();
                 return;
             }
             case 1: {
@@ -47,7 +47,7 @@ public final class ReleaseTask implements Runnable {
                     handler.releaseTracks();
                     outcome = Unit.INSTANCE;
                 } catch (Throwable t) {
-                    outcome = CoreUtils.failure(t);
+                    outcome = ResultKt.createFailure(t);
                 }
                 Throwable throwable = ResultUtils.exceptionOrNull(outcome);
                 // A release failure is only logged and never reaches the caller.

@@ -5,8 +5,8 @@ import com.fenronia.viewpoint2.MainActivity;
 import java.util.Map;
 
 import base.ResultUtils;
-import core.CoreUtils;
-import plugin.MethodResult;
+import kotlin.ResultKt;
+import app.platform.method.MethodResult;
 
 /**
  * The map constructor sets kind 1 and the activity constructor sets kind 0. Neither keeps its
@@ -46,14 +46,14 @@ public final class ResultDelivery implements Runnable {
                         callback.error("diagnostics_failed", error.toString(), null);
                     }
                 } catch (Throwable e) {
-                    CoreUtils.failure(e);
+                    ResultKt.createFailure(e);
                 }
                 return;
             default:
                 try {
                     callback.success(result);
                 } catch (Throwable e) {
-                    CoreUtils.failure(e);
+                    ResultKt.createFailure(e);
                 }
                 return;
         }

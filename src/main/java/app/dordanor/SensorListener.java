@@ -6,17 +6,17 @@ import android.hardware.SensorEventListener;
 
 import java.util.Map;
 
-import intrinsics.Intrinsics;
-import intrinsics.LongHolder;
-import intrinsics.ObjectHolder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.LongRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import messaging.EventSink;
+import app.platform.common.EventSink;
 
 import app.platform.channel.ContextHolder;
 
-import core.CoreUtils;
+import kotlin.ResultKt;
 
-import runtime.Failure;
+import kotlin.Result.Failure;
 
 /**
  * Sends throttled rotation-vector readings as maps to the event sink. Magnetic-field events only
@@ -24,14 +24,14 @@ import runtime.Failure;
  */
 public final class SensorListener implements SensorEventListener {
     public final float[] accel;
-    public final ObjectHolder accuracyHolder;
+    public final ObjectRef accuracyHolder;
     public final ContextHolder computer;
     public final EventSink eventSink;
     public final float[] magnet;
     public final double minDeltaNanos;
-    public final LongHolder timestampHolder;
+    public final LongRef timestampHolder;
 
-    public SensorListener(ObjectHolder accuracyHolder, LongHolder timestampHolder, EventSink eventSink, ContextHolder computer, float[] accel, float[] magnet, double minDeltaNanos) {
+    public SensorListener(ObjectRef accuracyHolder, LongRef timestampHolder, EventSink eventSink, ContextHolder computer, float[] accel, float[] magnet, double minDeltaNanos) {
         this.accuracyHolder = accuracyHolder;
         this.timestampHolder = timestampHolder;
         this.eventSink = eventSink;
@@ -52,36 +52,36 @@ public final class SensorListener implements SensorEventListener {
         Sensor sensor = event.sensor;
         // If the sensor is null the type is null, and the event is ignored.
         Integer valueOf = sensor != null ? Integer.valueOf(sensor.getType()) : null;
-        ObjectHolder accuracy = this.accuracyHolder;
+        ObjectRef accuracy = this.accuracyHolder;
         // Magnetic field readings only update the remembered accuracy.
         if (valueOf != null && valueOf.intValue() == 2) {
-            accuracy.value = event.accuracy;
+            accuracy.element = event.accuracy;
             return;
         }
         // 11 is Sensor.TYPE_ROTATION_VECTOR. Every other type is dropped.
         if (valueOf == null || valueOf.intValue() != 11) {
             return;
         }
-        LongHolder lastTimestamp = this.timestampHolder;
+        LongRef lastTimestamp = this.timestampHolder;
         // Timestamps are in nanoseconds. A negative stored value, or a clock that goes backwards,
         // skips the wait.
-        long j = event.timestamp - lastTimestamp.value;
-        long j2 = lastTimestamp.value;
+        long j = event.timestamp - lastTimestamp.element;
+        long j2 = lastTimestamp.element;
         // Rotation updates are emitted at most once per 90 ms of sensor time.
         if (j2 < 0 || 0 > j || j >= 90000000) {
             try {
-                Integer lastAccuracy = (Integer) accuracy.value;
+                Integer lastAccuracy = (Integer) accuracy.element;
                 // When no accuracy has been recorded, 3 (SENSOR_STATUS_ACCURACY_HIGH) is used.
                 failure = ContextHolder.compute(this.computer, event, this.accel, this.magnet, this.minDeltaNanos, lastAccuracy != null ? lastAccuracy.intValue() : 3);
             } catch (Throwable th) {
-                failure = CoreUtils.createFailure(th);
+                failure = ResultKt.createFailure(th);
             }
             // A thrown error becomes a Failure and yields no map. Nothing is sent and the
             // timestamp stays unchanged, so the next event tries again.
             Map map = (Map) (failure instanceof Failure ? null : failure);
             if (map != null) {
-                lastTimestamp.value = event.timestamp;
-                this.eventSink.send(map);
+                lastTimestamp.element = event.timestamp;
+                this.eventSink.success(map);
             }
         }
     }

@@ -2,7 +2,7 @@ package app.dordanor;
 
 import com.fenronia.viewpoint2.MainActivity;
 
-import reply.MethodResult;
+import app.platform.method.MethodResult;
 
 /**
  * Answers the result with a fixed network-binding status chosen by kind.

@@ -3,11 +3,11 @@ package app.dordanor;
 import android.media.AudioTrack;
 import android.os.Handler;
 
-import base.Unit;
-import functions.Supplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Switches the steady tone and re-arms its watchdog. */
-public final class SteadyToneTask implements Supplier {
+public final class SteadyToneTask implements Function0 {
     public final WalkToSoundHandler owner;
     public final boolean steady;
 
@@ -17,7 +17,7 @@ public final class SteadyToneTask implements Supplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         WalkToSoundHandler outer = owner;
         Handler workerHandler = outer.workerHandler;
         ReleaseTask stopRunnable = outer.stopRunnable;

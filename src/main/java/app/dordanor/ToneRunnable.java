@@ -1,6 +1,6 @@
 package app.dordanor;
 
-import events.EventSink;
+import app.platform.common.EventSink;
 import plugin.ToneHolder;
 
 /**

@@ -3,10 +3,10 @@ package app.dordanor;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
-import base.Unit;
-import functions.Supplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class VibrateTask implements Supplier {
+public final class VibrateTask implements Function0 {
     public final WalkToSoundHandler owner;
     public final long durationMillis;
 
@@ -16,8 +16,8 @@ public final class VibrateTask implements Supplier {
     }
 
     @Override
-    public final Object get() {
-        Vibrator vibrator = (Vibrator) owner.lazyTracks.get();
+    public final Object invoke() {
+        Vibrator vibrator = (Vibrator) owner.lazyTracks.getValue();
         // With no usable vibrator the call is a no-op.
         if (vibrator == null) return Unit.INSTANCE;
 

@@ -9,18 +9,18 @@ import android.os.VibratorManager;
 
 import java.util.Iterator;
 
-import base.Failure;
-import core.CoreUtils;
-import functions.Supplier;
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
 import receivers.FilterSource;
 import share.ShareContext;
-import util.ShareUtils;
+import app.strings.ShareUtils;
 
 /**
  * Kind 0 looks up a usable vibrator, kind 1 builds an intent filter,
  * any other kind yields the share provider authority.
  */
-public final class VibratorLookup implements Supplier {
+public final class VibratorLookup implements Function0 {
     public final int kind;
     public final Object source;
 
@@ -30,7 +30,7 @@ public final class VibratorLookup implements Supplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (kind) {
             case 0: {
                 Object value = null;
@@ -59,7 +59,7 @@ public final class VibratorLookup implements Supplier {
                         result = null;
                     }
                 } catch (Throwable t) {
-                    result = CoreUtils.failure(t);
+                    result = ResultKt.createFailure(t);
                 }
 
                 // value is always null here and stands in for any failure.

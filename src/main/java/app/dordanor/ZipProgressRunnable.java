@@ -4,7 +4,7 @@ import com.fenronia.viewpoint2.MainActivity;
 
 import messaging.SensorSource;
 
-import core.CoreUtils;
+import kotlin.ResultKt;
 
 /**
  * Passes a zip progress fraction to the sensor source. If no source is set, the update is dropped.
@@ -30,7 +30,7 @@ public final class ZipProgressRunnable implements Runnable {
                 sensorSource.invoke("zipProgress", Double.valueOf(d), null);
             }
         } catch (Throwable th) {
-            CoreUtils.createFailure(th);
+            ResultKt.createFailure(th);
         }
     }
 }

@@ -7,19 +7,19 @@ import com.fenronia.viewpoint2.MainActivity;
 import java.io.Serializable;
 import java.util.Map;
 
-import functions.Supplier;
+import kotlin.jvm.functions.Function0;
 
-import intrinsics.ListenerState;
+import kotlin.jvm.internal.Ref;
 
-import reply.MethodResult;
+import app.platform.method.MethodResult;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Deferred action chosen by kind: 0 reports the entry count, 1 reports a zip error, and any other
  * kind restarts a named audio track.
  */
-public final class ZipResultAction implements Supplier {
+public final class ZipResultAction implements Function0 {
     public final int kind;
     public final Object target;
     public final Serializable payload;
@@ -31,11 +31,11 @@ public final class ZipResultAction implements Supplier {
     }
 
     @Override // functions.Supplier
-    public final Object get() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 int i = MainActivity.initToken;
-                ((MethodResult) this.target).success(Integer.valueOf(((ListenerState) this.payload).value));
+                ((MethodResult) this.target).success(Integer.valueOf(((Ref.IntRef) this.payload).element));
                 return Unit.INSTANCE;
             case 1:
                 int i2 = MainActivity.initToken;
@@ -45,7 +45,7 @@ public final class ZipResultAction implements Supplier {
             default:
                 Object obj = this.target;
                 String str = (String) this.payload;
-                Map map = (Map) ((DordaNorPlayer) obj).tracks;
+                Map map = (Map) ((WalkToSoundHandler) obj).tracks;
                 // A missing map, a null name or an unknown name does nothing.
                 if (map != null && str != null) {
                     AudioTrack audioTrack = (AudioTrack) map.get(str);

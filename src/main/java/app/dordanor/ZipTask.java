@@ -15,18 +15,21 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import intrinsics.Intrinsics;
-import intrinsics.ListenerState;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import core.CoreUtils;
+import kotlin.ResultKt;
 
-import runtime.Failure;
-import runtime.ResultUtils;
-import runtime.Unit;
+import kotlin.Result.Failure;
+import base.ResultUtils;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.CloseableKt;
 
-import dispatch.ResultPoster;
+import tasks.ResultPoster;
 
-import reply.MethodResult;
+import app.platform.method.MethodResult;
 
 /**
  * Writes the listed paths, taken relative to sourceDir, into one zip at zipPath. Progress and the
@@ -56,7 +59,7 @@ public final class ZipTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int i = MainActivity.initToken;
-        ListenerState entryCount = new ListenerState();
+        Ref.IntRef entryCount = new Ref.IntRef();
         // The first pass only sums the file sizes for progress. A length that cannot be read
         // counts as 0.
         Iterator it = this.entries.iterator();
@@ -68,7 +71,7 @@ public final class ZipTask implements Runnable {
             try {
                 size = Long.valueOf(new File(new File(this.sourceDir), next).length());
             } catch (Throwable th) {
-                size = CoreUtils.createFailure(th);
+                size = ResultKt.createFailure(th);
             }
             if (size instanceof Failure) {
                 size = 0L;
@@ -129,13 +132,13 @@ public final class ZipTask implements Runnable {
                             try {
                                 throw th2;
                             } catch (Throwable th3) {
-                                android.support.v4.media.session.a_2.a(input, th2);
+                                CloseableKt.closeFinally(input, th2);
                                 throw th3;
                             }
                         }
                         input.close();
                         zos.closeEntry();
-                        entryCount.value++;
+                        entryCount.element++;
                     }
                 }
                 zos.close();
@@ -144,18 +147,18 @@ public final class ZipTask implements Runnable {
                 try {
                     throw th4;
                 } catch (Throwable th5) {
-                    android.support.v4.media.session.a_2.a(zos, th4);
+                    CloseableKt.closeFinally(zos, th4);
                     throw th5;
                 }
             }
         } catch (Throwable th6) {
             // Any failure, from opening the output file to closing the zip, takes the error path
             // below.
-            outcome = CoreUtils.createFailure(th6);
+            outcome = ResultKt.createFailure(th6);
         }
         Throwable failureOrNull = ResultUtils.exceptionOrNull(outcome);
         if (failureOrNull == null) {
-            Log.i(this.activity.zipName, "done: " + entryCount.value + " entries, " + written + " of " + total + " bytes");
+            Log.i(this.activity.zipName, "done: " + entryCount.element + " entries, " + written + " of " + total + " bytes");
             ZipResultAction responseSuccess = new ZipResultAction(this.callback, entryCount, 0);
             // The flag is passed in from outside. Only whoever first changes it from false to true
             // posts a result, and later results are dropped.
@@ -165,12 +168,12 @@ public final class ZipTask implements Runnable {
             }
             return;
         }
-        Log.e(this.activity.zipName, "failed after " + entryCount.value + " entries, " + written + " of " + total + " bytes", failureOrNull);
+        Log.e(this.activity.zipName, "failed after " + entryCount.element + " entries, " + written + " of " + total + " bytes", failureOrNull);
         try {
             // A partly written zip is deleted. Errors during the delete are swallowed.
             new File(this.zipPath).delete();
         } catch (Throwable th7) {
-            CoreUtils.createFailure(th7);
+            ResultKt.createFailure(th7);
         }
         ZipResultAction responseSuccess2 = new ZipResultAction(this.callback, failureOrNull, 1);
         if (this.done.compareAndSet(false, true)) {

@@ -1,15 +1,15 @@
 package app.restore;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.o;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Observer that reacts the same way to every event and ignores both arguments.
  */
-public final class OwnerObserver implements o {
+public final class OwnerObserver implements LifecycleEventObserver {
     public final ObservedOwner owner;
 
     public OwnerObserver(ObservedOwner owner) {
@@ -17,7 +17,7 @@ public final class OwnerObserver implements o {
     }
 
     @Override // androidx.lifecycle.o
-    public final void i(q_2 lifecycleOwner, j_2 event) {
+    public final void onStateChanged(LifecycleOwner lifecycleOwner, Lifecycle.Event event) {
         Intrinsics.checkNotNullParameter(this.owner, "this$0");
     }
 }

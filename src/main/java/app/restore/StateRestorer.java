@@ -1,17 +1,17 @@
 package app.restore;
 
-import textutil.ShareUtils;
+import app.strings.ShareUtils;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 
 import androidx.lifecycle.C_2;
 import androidx.lifecycle.D_2;
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.o;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import java.util.List;
  * Lifecycle observer whose behaviour depends on kind: 0 recreates the listed classes, 1 walks an
  * array, and any other value merges a saved bundle into a provider on ON_CREATE.
  */
-public final class StateRestorer implements o {
+public final class StateRestorer implements LifecycleEventObserver {
     public final int kind;
     public final Object target;
 
@@ -31,11 +31,11 @@ public final class StateRestorer implements o {
     }
 
     @Override // androidx.lifecycle.o
-    public final void i(q_2 owner, j_2 event) {
+    public final void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
         switch (this.kind) {
             case 0:
-                if (event == j_2.ON_CREATE) {
-                    owner.b().b(this);
+                if (event == Lifecycle.Event.ON_CREATE) {
+                    owner.getLifecycle().removeObserver(this);
                     final String key = "androidx.savedstate.Restarter";
                     Bundle restored = ((SavedStateOwner) this.target).getSavedStateRegistry().a(key);
                     // With no bundle saved under the key there is nothing to recreate, so this
@@ -86,23 +86,23 @@ public final class StateRestorer implements o {
                 throw new AssertionError("Next event must be ON_CREATE");
             case 1:
                 new HashMap<>();
-                g_2[] adapters = (g_2[]) this.target;
+                GeneratedAdapter[] adapters = (GeneratedAdapter[]) this.target;
                 if (adapters.length > 0) {
-                    g_2 adapter = adapters[0];
+                    GeneratedAdapter adapter = adapters[0];
                     throw null;
                 }
                 if (adapters.length > 0) {
-                    g_2 adapter = adapters[0];
+                    GeneratedAdapter adapter = adapters[0];
                     throw null;
                 }
                 return;
             default:
                 // This kind expects ON_CREATE as its event and reports any other event it
                 // receives.
-                if (event != j_2.ON_CREATE) {
+                if (event != Lifecycle.Event.ON_CREATE) {
                     throw new IllegalStateException(("Next event must be ON_CREATE, it was " + event).toString());
                 }
-                owner.b().b(this);
+                owner.getLifecycle().removeObserver(this);
                 C_2 provider = (C_2) this.target;
                 // This runs once: the flag is set true after the merge, so later calls leave the
                 // stored bundle as it is.
@@ -120,7 +120,7 @@ public final class StateRestorer implements o {
                     }
                     provider.c = merged;
                     provider.b = true;
-                    D_2 handles = (D_2) provider.d.a();
+                    D_2 handles = (D_2) provider.d.getValue();
                 }
                 return;
         }

@@ -1,13 +1,16 @@
+// SafeCollector and ScopeCoroutine are internal to kotlinx.coroutines; this is its flow-context check.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.util
 
 import android.content.Context
 import android.content.Intent
 import android.util.Log
 import app.platform.channel.ContextHolder
-import d2.O_2
-import d2.X_2
-import d2.j_2
-import d2.r_2
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.internal.SafeCollector
+import kotlinx.coroutines.internal.ScopeCoroutine
 import java.io.Serializable
 
 /**
@@ -81,18 +84,17 @@ class DispatchFunction(@JvmField val target: Any?, @JvmField val kind: Int) : (A
                 Unit
             }
             else -> {
-                val collector = target as h2.l_2
+                val collector = target as SafeCollector<*>
                 var count = first as Int
-                val element = second as O1.g_2
+                val element = second as CoroutineContext.Element
                 val key = element.key
-                val collectElement = collector.l.g(key)
-                if (key === r_2.i) {
-                    val collectJob = collectElement as O_2?
-                    var emissionJob: O_2? = element as O_2
+                val collectElement = collector.collectContext[key]
+                if (key === Job.Key) {
+                    val collectJob = collectElement as Job?
+                    var emissionJob: Job? = element as Job
                     // Walk up through scope coroutines until the collecting job is reached
-                    while (emissionJob != null && emissionJob !== collectJob && emissionJob is i2.r_2) {
-                        val parentHandle = X_2.i.get(emissionJob) as j_2?
-                        emissionJob = parentHandle?.parent
+                    while (emissionJob != null && emissionJob !== collectJob && emissionJob is ScopeCoroutine<*>) {
+                        emissionJob = emissionJob.parent
                     }
                     // After the walk, the emission must sit under the collecting job itself. Any
                     // other job, or null when a job was expected, is rejected.

@@ -13,13 +13,17 @@ import app.dordanor.DiagnosticsCollector
 import app.dordanor.NetworkWatcher
 import app.dordanor.StatusRunnable
 import app.dordanor.ZipTask
+import app.calls.MethodCall
+import app.handlers.MethodCallHandler
+import app.platform.method.MethodResult
+import kotlin.jvm.internal.Ref
 import com.fenronia.viewpoint2.MainActivity
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONException
 import org.json.JSONObject
 
-class PlatformCallHandler(val target: Any) : H1.c_2, w1.n_2, p2.b_2, w1.c_2 {
+class PlatformCallHandler(val target: Any) : H1.c_2, MethodCallHandler, p2.b_2, w1.c_2 {
     fun onSnapshot(data: Bitmap?) {
         val target = this.target as SnapshotCallback
         if (data == null) { // A null bitmap means the snapshot could not be taken.
@@ -71,9 +75,9 @@ class PlatformCallHandler(val target: Any) : H1.c_2, w1.n_2, p2.b_2, w1.c_2 {
         ((target as PlatformCallHandler).target as KeyHandledCallback).onKeyHandled(handled)
     }
 
-    override fun k(call: v0.n_2, result: d1.h) {
+    override fun onMethodCall(call: MethodCall, result: MethodResult) {
         val activity = target as MainActivity
-        when (call.i) {
+        when (call.method) {
             "getNetworkInfo" -> {
                 val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val list = mutableListOf<Any?>()
@@ -95,7 +99,7 @@ class PlatformCallHandler(val target: Any) : H1.c_2, w1.n_2, p2.b_2, w1.c_2 {
                     )
                 }
 
-                result.a(list)
+                result.success(list)
             }
             "bindToEthernet" -> {
                 val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -105,12 +109,12 @@ class PlatformCallHandler(val target: Any) : H1.c_2, w1.n_2, p2.b_2, w1.c_2 {
                 val request = NetworkRequest.Builder()
                     .addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET)
                     .build()
-                val listenerState = X1.n_2()
+                val listenerState = Ref.IntRef()
                 // Tag this request with the current generation and make result the pending reply
                 // under the lock. If the generation moves on before the checks below, this request
                 // is treated as stale.
                 synchronized(activity.lock) {
-                    listenerState.h = activity.generation
+                    listenerState.element = activity.generation
                     activity.pendingCallback = result
                     
                 }
@@ -120,7 +124,7 @@ class PlatformCallHandler(val target: Any) : H1.c_2, w1.n_2, p2.b_2, w1.c_2 {
                 synchronized(activity.lock) {
                     // Without this check, a slow stale request could overwrite the callback stored
                     // by a newer one.
-                    if (listenerState.h == activity.generation) {
+                    if (listenerState.element == activity.generation) {
                         activity.networkCallback = newCallback
                     }
                 }
@@ -132,11 +136,11 @@ class PlatformCallHandler(val target: Any) : H1.c_2, w1.n_2, p2.b_2, w1.c_2 {
                     // request. The error is still delivered, tagged with this request's
                     // generation.
                     synchronized(activity.lock) {
-                        if (listenerState.h == activity.generation) {
+                        if (listenerState.element == activity.generation) {
                             activity.networkCallback = null
                         }
                     }
-                    activity.deliverResult(listenerState.h, Callback(e, 1))
+                    activity.deliverResult(listenerState.element, Callback(e, 1))
                 }
             }
             "getLastExit" -> {
@@ -154,8 +158,8 @@ class PlatformCallHandler(val target: Any) : H1.c_2, w1.n_2, p2.b_2, w1.c_2 {
             }
             "setMediaKeysWanted" -> {
                     // A null or non-Boolean argument turns key tracking off.
-                    activity.trackKeys = call.j as? Boolean ?: false
-                    result.a(null)
+                    activity.pressing = call.arguments as? Boolean ?: false
+                    result.success(null)
                 }
             "setNetworkWifi" -> {
                 val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -197,13 +201,13 @@ class PlatformCallHandler(val target: Any) : H1.c_2, w1.n_2, p2.b_2, w1.c_2 {
                 }
             }
             "zipProject" -> {
-                val sourceDir = call.f<String>("sourceDir")
-                val zipPath = call.f<String>("zipPath")
-                val files = call.f<List<String>>("files")
+                val sourceDir = call.argument<String>("sourceDir")
+                val zipPath = call.argument<String>("zipPath")
+                val files = call.argument<List<String>>("files")
                 // Only level has a default, which is 1. The other three arguments are required.
-                val level = call.f<Int>("level") ?: 1
+                val level = call.argument<Int>("level") ?: 1
                 if (sourceDir == null || zipPath == null || files == null) {
-                    result.c("bad_arguments", "sourceDir, zipPath and files are required", null)
+                    result.error("bad_arguments", "sourceDir, zipPath and files are required", null)
                 } else {
                     val mainHandler = android.os.Handler(android.os.Looper.getMainLooper())
                     val finished = AtomicBoolean(false)
@@ -211,7 +215,7 @@ class PlatformCallHandler(val target: Any) : H1.c_2, w1.n_2, p2.b_2, w1.c_2 {
                     Thread(ZipTask(files, activity, sourceDir, zipPath, level, mainHandler, result, finished)).start()
                 }
             }
-            else -> result.b()
+            else -> result.notImplemented()
         }
     }
 }

@@ -2,13 +2,18 @@ package com.fenronia.viewpoint2
 
 import app.platform.channel.ContextHolder
 import app.platform.channel.DeliverTask
+import app.dordanor.Callback
 import app.dordanor.LocationStream
 import app.dordanor.NetworkWatcher
 import app.dordanor.ReleaseTask
 import app.dordanor.WalkToSoundHandler
+import app.platform.channel.PlatformCallHandler
+import app.platform.common.EventChannel
+import app.platform.messenger.Messenger
+import bluetooth.BluetoothPlugin
 import m1.c_2
-import results.MethodResult
-import sensors.SensorSource
+import app.platform.method.MethodResult
+import messaging.SensorSource
 import sorting.KindComparator
 import tasks.ResultPoster
 import android.net.ConnectivityManager
@@ -44,19 +49,19 @@ class MainActivity : c_2() {
     val pressedKeys = LinkedHashSet<Int>()
 
     @JvmField
-    val zipBufferSize = 65536
+    val bufferSize = 65536
 
     @JvmField
-    val zipTag = "VP2Zip"
+    val zipName = "VP2Zip"
 
     @JvmField
-    val minApiLevel = 18
+    val retryLimit = 18
 
     @JvmField
     val lock = Any()
 
     @JvmField
-    val networkTimeoutMs = 2000
+    val delayMillis = 2000
 
     @Volatile
     @JvmField
@@ -96,6 +101,21 @@ class MainActivity : c_2() {
     @Volatile
     @JvmField
     var engine: ContextHolder? = null
+
+    // Registers each channel's handler; the Flutter activity calls this when it starts.
+    override fun configureFlutterEngine(messenger: Messenger) {
+        val channel = SensorSource(messenger, channelName)
+        channel.setMethodCallHandler(PlatformCallHandler(this))
+        sensorSource = channel
+        val walkToSound = WalkToSoundHandler(this, Callback(this, 0))
+        SensorSource(messenger, walkToSoundChannel).setMethodCallHandler(walkToSound)
+        scheduler = walkToSound
+        // The tablet's own GPS starts from the newest last-known fix; mock fixes only come live.
+        gpsSource = LocationStream(this, 1000L, true).also { EventChannel(messenger, tabletGpsChannel).setStreamHandler(it) }
+        locationSource = LocationStream(this, 1000L, false).also { EventChannel(messenger, mockLocationChannel).setStreamHandler(it) }
+        engine = ContextHolder(this, channel).also { EventChannel(messenger, compassChannel).setStreamHandler(it) }
+        BluetoothPlugin(this, messenger)
+    }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (mediaKeyCodes.contains(event.keyCode)) {
@@ -186,7 +206,7 @@ class MainActivity : c_2() {
 
     companion object {
         @JvmField
-        val DEFAULT_ID = 0
+        val initToken = 0
 
         // Reads one value per CPU policy directory; unreadable entries are skipped
         @JvmStatic

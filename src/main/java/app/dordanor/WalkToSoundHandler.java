@@ -3,16 +3,18 @@ package app.dordanor;
 import app.platform.channel.DeliverTask;
 import app.handlers.MethodCallHandler;
 import app.calls.MethodCall;
-import app.results.MethodResult;
-import app.lang.Lazy;
-import app.lang.Pair;
-import app.lang.ResultUtils;
-import app.lang.Unit;
-import app.collections.MapBuilder;
-import app.functions.Supplier;
-import app.checks.Intrinsics;
+import app.platform.method.MethodResult;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import base.ResultUtils;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import app.strings.ShareUtils;
-import app.core.CoreUtils;
+import kotlin.ResultKt;
+import kotlin.math.MathKt;
 
 import android.content.Context;
 import android.media.AudioAttributes;
@@ -31,7 +33,7 @@ import java.util.Map;
  * sine track, driven by platform channel calls. Audio work is posted to a dedicated
  * handler thread.
  */
-public final class DordaNorPlayer implements MethodCallHandler {
+public final class WalkToSoundHandler implements MethodCallHandler {
     /**
      * Worker thread for all audio work, started here; the constructor posts nothing to it.
      */
@@ -41,7 +43,7 @@ public final class DordaNorPlayer implements MethodCallHandler {
     public final HandlerThread thread;
     public final Handler workerHandler;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final Lazy lazyTracks = new Lazy(new LazyInitializer(this, 0));
+    public final Lazy lazyTracks = LazyKt.lazy(new VibratorLookup(this, 0));
     /**
      * Pending task that stopPlayback cancels before it can run.
      */
@@ -51,7 +53,7 @@ public final class DordaNorPlayer implements MethodCallHandler {
     public AudioTrack sineTrack;
     public boolean playing;
 
-    public DordaNorPlayer(Context context, Callback callback) {
+    public WalkToSoundHandler(Context context, Callback callback) {
         this.context = context;
         this.callback = callback;
         HandlerThread handlerThread = new HandlerThread("vp2-walk-to-sound");
@@ -61,13 +63,13 @@ public final class DordaNorPlayer implements MethodCallHandler {
     }
 
     /** Runs the action and logs, instead of throwing, any failure. */
-    public static void runAndLogFailure(String operation, Supplier action) {
+    public static void runAndLogFailure(String operation, Function0 action) {
         // Failures become a result value, so the caller never sees an exception.
         Object obj;
         try {
-            obj = action.get();
+            obj = action.invoke();
         } catch (Throwable th) {
-            obj = CoreUtils.createFailure(th);
+            obj = ResultKt.createFailure(th);
         }
         Throwable th2 = ResultUtils.exceptionOrNull(obj);
         if (th2 != null) {
@@ -90,7 +92,7 @@ public final class DordaNorPlayer implements MethodCallHandler {
         int offset = 0;
         for (ToneSegment segment2 : toneSegments) {
             int duration = segment2.durationMs;
-            double freq = segment2.frequency;
+            double freq = segment2.frequencyHz;
             int segmentSamples = (duration * 22050) / 1000;
             // A zero frequency writes nothing, so that stretch stays at the array's default of 0,
             // which is silence.
@@ -110,7 +112,7 @@ public final class DordaNorPlayer implements MethodCallHandler {
                     if (edge < ramp) {
                         envelope = (double) edge / ramp;
                     }
-                    out[offset + i] = (short) android.support.v4.media.session.a_2.v(((Math.sin(((freq * 6.283185307179586d) * i) / 22050) * segment2.amplitude) * envelope) * 32767);
+                    out[offset + i] = (short) MathKt.roundToInt(((Math.sin(((freq * 6.283185307179586d) * i) / 22050) * segment2.level) * envelope) * 32767);
                 }
             }
             // Silent segments advance the offset too.
@@ -154,12 +156,12 @@ public final class DordaNorPlayer implements MethodCallHandler {
                 try {
                     audioTrack.pause();
                 } catch (Throwable th) {
-                    CoreUtils.createFailure(th);
+                    ResultKt.createFailure(th);
                 }
                 try {
                     audioTrack.stop();
                 } catch (Throwable th2) {
-                    CoreUtils.createFailure(th2);
+                    ResultKt.createFailure(th2);
                 }
             }
         }
@@ -240,10 +242,10 @@ public final class DordaNorPlayer implements MethodCallHandler {
     public final void setVolumeKeys(int stream) {
         Object obj;
         try {
-            callback.setVolumeControlStream(stream);
+            callback.invoke(stream);
             obj = Unit.INSTANCE;
         } catch (Throwable th) {
-            obj = CoreUtils.createFailure(th);
+            obj = ResultKt.createFailure(th);
         }
         Throwable th2 = ResultUtils.exceptionOrNull(obj);
         if (th2 != null) {
@@ -271,9 +273,9 @@ public final class DordaNorPlayer implements MethodCallHandler {
             double d = 9424.77796076938d;
             short[] sine = new short[2205];
             for (int i = 0; i < 2205; i++) {
-                sine[i] = (short) android.support.v4.media.session.a_2.v(Math.sin((i * d) / 22050) * 0.6d * 32767);
+                sine[i] = (short) MathKt.roundToInt(Math.sin((i * d) / 22050) * 0.6d * 32767);
             }
-            Map mapOf = MapBuilder.mapOf(new Pair("tick", build), new Pair("onLine", build2), new Pair("stop", build3), new Pair("lost", build4));
+            Map mapOf = MapsKt.mapOf(new Pair("tick", build), new Pair("onLine", build2), new Pair("stop", build3), new Pair("lost", build4));
             AudioTrack create = createTrack(sine, arrayList);
             // Fields are set only after every track is built, so a failure leaves both null.
             this.tracks = mapOf;
@@ -285,7 +287,7 @@ public final class DordaNorPlayer implements MethodCallHandler {
                 try {
                     track.release();
                 } catch (Throwable th2) {
-                    CoreUtils.createFailure(th2);
+                    ResultKt.createFailure(th2);
                 }
             }
             throw th;
@@ -302,7 +304,7 @@ public final class DordaNorPlayer implements MethodCallHandler {
                 try {
                     track.release();
                 } catch (Throwable th) {
-                    CoreUtils.createFailure(th);
+                    ResultKt.createFailure(th);
                 }
             }
         }
@@ -312,7 +314,7 @@ public final class DordaNorPlayer implements MethodCallHandler {
             try {
                 audioTrack.release();
             } catch (Throwable th2) {
-                CoreUtils.createFailure(th2);
+                ResultKt.createFailure(th2);
             }
         }
         this.sineTrack = null;

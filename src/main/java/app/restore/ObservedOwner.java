@@ -1,0 +1,5 @@
+package app.restore;
+
+/** An owner that an OwnerObserver watches. */
+public interface ObservedOwner {
+}
