@@ -31,27 +31,24 @@ public final class DeliverTask implements Runnable {
     public final int kind;
     public final Object owner;
     public final Object payload;
-    public final MethodResult result;
 
     public DeliverTask(MainActivity activity, Function1 callback, MethodResult result) {
         this.kind = 0;
         this.owner = callback;
-        this.payload = null;
-        this.result = result;
+        this.payload = result;
     }
 
     public DeliverTask(Object owner, Object payload, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.payload = payload;
-        this.result = null;
     }
 
     @Override
     public final void run() {
         switch (kind) {
             case 0:
-                ((Function1) owner).invoke(result);
+                ((Function1) owner).invoke(payload);
                 return;
             case 2: {
                 WalkToSoundHandler handler = (WalkToSoundHandler) owner;
