@@ -35,8 +35,8 @@ public final class EmitEventContinuation extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object result) {
-        // A failed result is rethrown before emitting. emit only posts to the main thread, so n
-        // returns before the event is delivered.
+        // A failed result is rethrown before emitting. emit only posts to the main thread, so
+        // invokeSuspend returns before the event is delivered.
         ResultKt.throwOnFailure(result);
         ((EventStreamHandler) this.connection.dataHandler).emit(this.event);
         return Unit.INSTANCE;

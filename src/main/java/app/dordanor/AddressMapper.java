@@ -27,7 +27,7 @@ public final class AddressMapper implements Function1 {
         this.kind = i;
     }
 
-    @Override // functions.ResultCallback
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

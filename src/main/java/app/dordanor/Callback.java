@@ -34,7 +34,7 @@ public final class Callback implements Function1<Object, Unit> {
         this.target = obj;
     }
 
-    @Override // functions.ResultCallback
+    @Override // kotlin.jvm.functions.Function1
     public final Unit invoke(Object obj) {
         int i = this.kind;
         Unit unit = Unit.INSTANCE;

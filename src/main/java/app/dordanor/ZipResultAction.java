@@ -30,7 +30,7 @@ public final class ZipResultAction implements Function0 {
         this.payload = serializable;
     }
 
-    @Override // functions.Supplier
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0:

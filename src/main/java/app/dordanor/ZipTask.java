@@ -24,8 +24,6 @@ import kotlin.Result.Failure;
 import base.ResultUtils;
 import kotlin.Unit;
 import kotlin.io.CloseableKt;
-import kotlin.io.CloseableKt;
-import kotlin.io.CloseableKt;
 
 import tasks.ResultPoster;
 

@@ -16,7 +16,7 @@ public final class OwnerObserver implements LifecycleEventObserver {
         this.owner = owner;
     }
 
-    @Override // androidx.lifecycle.o
+    @Override // androidx.lifecycle.LifecycleEventObserver
     public final void onStateChanged(LifecycleOwner lifecycleOwner, Lifecycle.Event event) {
         Intrinsics.checkNotNullParameter(this.owner, "this$0");
     }

@@ -30,7 +30,7 @@ public final class StateRestorer implements LifecycleEventObserver {
         this.target = obj;
     }
 
-    @Override // androidx.lifecycle.o
+    @Override // androidx.lifecycle.LifecycleEventObserver
     public final void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
         switch (this.kind) {
             case 0:
