@@ -12,9 +12,9 @@ import androidx.lifecycle.GeneratedAdapter;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
 import java.lang.reflect.Constructor;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -64,8 +64,8 @@ public final class StateRestorer implements LifecycleEventObserver {
                                 try {
                                     AutoRecreated instance = declaredConstructor.newInstance(null);
                                     Intrinsics.checkNotNullExpressionValue(instance, "{\n                constr…wInstance()\n            }");
-                                    // The created instance cannot be used as a recreatable component here.
-                                    throw new ClassCastException();
+                                    // The created instance is told that its owner was recreated.
+                                    instance.onRecreated((SavedStateOwner) this.target);
                                 } catch (Exception e) {
                                     // Any failure during construction is rethrown with the class
                                     // name, and the cause is kept.
@@ -85,15 +85,13 @@ public final class StateRestorer implements LifecycleEventObserver {
                 // Kind 0 accepts ON_CREATE only. Any other event throws.
                 throw new AssertionError("Next event must be ON_CREATE");
             case 1:
-                new HashMap<>();
+                MethodCallsLogger logger = new MethodCallsLogger();
                 GeneratedAdapter[] adapters = (GeneratedAdapter[]) this.target;
-                if (adapters.length > 0) {
-                    GeneratedAdapter adapter = adapters[0];
-                    throw null;
+                for (GeneratedAdapter adapter : adapters) {
+                    adapter.callMethods(owner, event, false, logger);
                 }
-                if (adapters.length > 0) {
-                    GeneratedAdapter adapter = adapters[0];
-                    throw null;
+                for (GeneratedAdapter adapter : adapters) {
+                    adapter.callMethods(owner, event, true, logger);
                 }
                 return;
             default:

@@ -77,6 +77,11 @@ public class StartupPiecesTest {
         return r;
     }
 
+    static SavedStateOwner recreatedBy;
+    static final class Recreated implements AutoRecreated {
+        @Override public void onRecreated(SavedStateOwner owner) { recreatedBy = owner; }
+    }
+
     @Test public void restarterReadsItsBundleOnCreateOnly() {
         Owner o = new Owner();
         kind0(o, null);
@@ -89,6 +94,10 @@ public class StartupPiecesTest {
         list.putStringArrayList("classes_to_restore", new ArrayList<>(List.of("no.Such")));
         kind0(o, list);
         assertEquals("Class no.Such wasn't found", assertThrows(RuntimeException.class, () -> o.send(ON_CREATE)).getMessage());
+        list.putStringArrayList("classes_to_restore", new ArrayList<>(List.of(Recreated.class.getName())));
+        StateRestorer r = kind0(o, list);
+        o.send(ON_CREATE);
+        assertSame(r.target, recreatedBy);
     }
 
     @Test public void providerMergesSavedBundleOnceAndRemovesItself() {
@@ -118,7 +127,9 @@ public class StartupPiecesTest {
         o.addObserver(new OwnerObserver(new ObservedOwner() {}));
         o.send(ON_CREATE);
         assertEquals(2, o.obs.size());
-        assertThrows(NullPointerException.class, () -> new StateRestorer(new GeneratedAdapter[] {(s, e, b, l) -> {}}, 1).onStateChanged(o, ON_CREATE));
+        List<Boolean> onAny = new ArrayList<>();
+        new StateRestorer(new GeneratedAdapter[] {(s, e, b, l) -> onAny.add(b)}, 1).onStateChanged(o, ON_CREATE);
+        assertEquals(List.of(false, true), onAny);
         assertThrows(NullPointerException.class, () -> new OwnerObserver(null).onStateChanged(o, ON_CREATE));
     }
 }
