@@ -11,7 +11,7 @@ import app.platform.channel.PlatformCallHandler
 import app.platform.common.EventChannel
 import app.platform.messenger.Messenger
 import bluetooth.BluetoothPlugin
-import m1.c_2
+import io.flutter.embedding.android.FlutterActivity
 import app.platform.method.MethodResult
 import messaging.SensorSource
 import sorting.KindComparator
@@ -21,7 +21,7 @@ import android.view.KeyEvent
 import android.view.View
 import java.io.File
 
-class MainActivity : c_2() {
+class MainActivity : FlutterActivity() {
 
     @JvmField
     val channelName = "vp2_channel"
@@ -119,7 +119,7 @@ class MainActivity : c_2() {
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (mediaKeyCodes.contains(event.keyCode)) {
-            val view = findViewById<View>(c_2.l)
+            val view = findViewById<View>(FlutterActivity.FLUTTER_VIEW_ID)
             if (view != null && !view.hasFocus()) {
                 // A key is forwarded to the view only if it was pressed while pressing was enabled
                 if (event.action == 0 && event.repeatCount == 0) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.KeyEvent;
 import android.view.View;
 import java.util.*;
-import m1.c_2;
+import io.flutter.embedding.android.FlutterActivity;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -18,7 +18,7 @@ public class MediaKeysTest {
     @Before
     public void setUp() {
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View v = a.findViewById(c_2.l);
+        View v = a.findViewById(FlutterActivity.FLUTTER_VIEW_ID);
         v.setOnKeyListener((view, code, e) -> got.add(e.getAction() + ":" + code));
         v.setFocusable(false);
     }

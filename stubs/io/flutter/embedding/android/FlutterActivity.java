@@ -1,4 +1,4 @@
-package m1;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -10,12 +10,12 @@ import com.fenronia.viewpoint2.R;
 
 /**
  * Stand-in for the Flutter embedding's activity. The engine is not here: on create this shows one
- * plain view with id l in place of the Flutter view, makes a messenger for the channels, and calls
- * configureFlutterEngine with it.
+ * plain view with id FLUTTER_VIEW_ID in place of the Flutter view, makes a messenger for the
+ * channels, and calls configureFlutterEngine with it.
  */
-public class c_2 extends Activity {
+public class FlutterActivity extends Activity {
     /** Id of the view that shows the Flutter UI. */
-    public static final int l = R.id.flutter_view;
+    public static final int FLUTTER_VIEW_ID = R.id.flutter_view;
 
     public Messenger messenger;
 
@@ -23,7 +23,7 @@ public class c_2 extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = new View(this);
-        view.setId(l);
+        view.setId(FLUTTER_VIEW_ID);
         view.setFocusable(true);
         setContentView(view);
         messenger = new Messenger();
