@@ -85,16 +85,16 @@ public class WidgetCallbacksTest {
         assertEquals("Snapshot failure: Unable to take snapshot", log.get(1));
 
         PlatformCallHandler filter = new PlatformCallHandler(new Class[] {EditText.class, ImageView.class});
-        assertTrue(filter.a(new EditText(app)));
-        assertFalse(filter.a(new Button(app)));
+        assertTrue(filter.run(new EditText(app)));
+        assertFalse(filter.run(new Button(app)));
         r2.c_2 target = new r2.c_2() {};
         assertSame(target, new PlatformCallHandler(target).b(new r2.b_2() {}));
 
         PlatformCallHandler key = new PlatformCallHandler(new PlatformCallHandler((KeyHandledCallback) log::add));
         log.clear();
-        key.c(new JSONObject("{\"handled\":true}"));
-        key.c(new JSONObject("{\"handled\":\"bad\"}"));
-        key.c(null);
+        key.reply(new JSONObject("{\"handled\":true}"));
+        key.reply(new JSONObject("{\"handled\":\"bad\"}"));
+        key.reply(null);
         assertEquals(List.of(true, false, false), log);
     }
 }

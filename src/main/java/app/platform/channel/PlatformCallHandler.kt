@@ -18,12 +18,14 @@ import app.handlers.MethodCallHandler
 import app.platform.method.MethodResult
 import kotlin.jvm.internal.Ref
 import com.fenronia.viewpoint2.MainActivity
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.util.ViewUtils
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONException
 import org.json.JSONObject
 
-class PlatformCallHandler(val target: Any) : H1.c_2, MethodCallHandler, p2.b_2, w1.c_2 {
+class PlatformCallHandler(val target: Any) : ViewUtils.ViewVisitor, MethodCallHandler, p2.b_2, BasicMessageChannel.Reply<Any?> {
     fun onSnapshot(data: Bitmap?) {
         val target = this.target as SnapshotCallback
         if (data == null) { // A null bitmap means the snapshot could not be taken.
@@ -44,7 +46,7 @@ class PlatformCallHandler(val target: Any) : H1.c_2, MethodCallHandler, p2.b_2, 
         bitmap.recycle()
         target.onSuccess(png)
     }
-    override fun a(view: View): Boolean {
+    override fun run(view: View): Boolean {
         // An empty array matches no view, so the method returns false.
         val classTypes = target as Array<Class<*>>
         for (cls in classTypes) {
@@ -59,7 +61,7 @@ class PlatformCallHandler(val target: Any) : H1.c_2, MethodCallHandler, p2.b_2, 
         return target as r2.c_2
     }
 
-    override fun c(reply: Any?) {
+    override fun reply(reply: Any?) {
         // Stays false when the reply is null or fails to parse. The key callback is invoked in
         // every case.
         var handled = false
