@@ -11,7 +11,7 @@ public final class SavedStateRegistry {
     }
 
     /** Hands out the bundle saved under key once, then forgets it; null when there is none. */
-    public final Bundle a(String key) {
+    public final Bundle consumeRestoredStateForKey(String key) {
         if (restoredState == null) {
             return null;
         }

@@ -6,13 +6,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.C_2;
-import androidx.lifecycle.D_2;
 import androidx.lifecycle.GeneratedAdapter;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MethodCallsLogger;
+import androidx.lifecycle.SavedStateHandlesProvider;
+import androidx.lifecycle.SavedStateHandlesVM;
 
 import java.lang.reflect.Constructor;
 import java.util.List;
@@ -37,7 +37,7 @@ public final class StateRestorer implements LifecycleEventObserver {
                 if (event == Lifecycle.Event.ON_CREATE) {
                     owner.getLifecycle().removeObserver(this);
                     final String key = "androidx.savedstate.Restarter";
-                    Bundle restored = ((SavedStateOwner) this.target).getSavedStateRegistry().a(key);
+                    Bundle restored = ((SavedStateOwner) this.target).getSavedStateRegistry().consumeRestoredStateForKey(key);
                     // With no bundle saved under the key there is nothing to recreate, so this
                     // returns without error.
                     if (restored == null) {
@@ -101,13 +101,13 @@ public final class StateRestorer implements LifecycleEventObserver {
                     throw new IllegalStateException(("Next event must be ON_CREATE, it was " + event).toString());
                 }
                 owner.getLifecycle().removeObserver(this);
-                C_2 provider = (C_2) this.target;
+                SavedStateHandlesProvider provider = (SavedStateHandlesProvider) this.target;
                 // This runs once: the flag is set true after the merge, so later calls leave the
                 // stored bundle as it is.
-                if (!provider.b) {
-                    Bundle consumed = provider.a.a("androidx.lifecycle.internal.SavedStateHandlesProvider");
+                if (!provider.restored) {
+                    Bundle consumed = provider.savedStateRegistry.consumeRestoredStateForKey("androidx.lifecycle.internal.SavedStateHandlesProvider");
                     Bundle merged = new Bundle();
-                    Bundle previous = provider.c;
+                    Bundle previous = provider.restoredState;
                     if (previous != null) {
                         // The previous contents go in first, so entries from the newly read bundle
                         // replace them when keys are equal.
@@ -116,9 +116,9 @@ public final class StateRestorer implements LifecycleEventObserver {
                     if (consumed != null) {
                         merged.putAll(consumed);
                     }
-                    provider.c = merged;
-                    provider.b = true;
-                    D_2 handles = (D_2) provider.d.getValue();
+                    provider.restoredState = merged;
+                    provider.restored = true;
+                    SavedStateHandlesVM handles = (SavedStateHandlesVM) provider.viewModel.getValue();
                 }
                 return;
         }

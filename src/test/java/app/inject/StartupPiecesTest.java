@@ -106,19 +106,19 @@ public class StartupPiecesTest {
         state.putBundle("androidx.lifecycle.internal.SavedStateHandlesProvider", saved);
         prev.putInt("a", 0);
         prev.putInt("b", 2);
-        C_2 p = new C_2(new SavedStateRegistry(state), LazyKt.lazy(D_2::new));
-        p.c = prev;
+        SavedStateHandlesProvider p = new SavedStateHandlesProvider(new SavedStateRegistry(state), LazyKt.lazy(SavedStateHandlesVM::new));
+        p.restoredState = prev;
         Owner o = new Owner();
         StateRestorer r = new StateRestorer(p, 2);
         o.addObserver(r);
         assertTrue(assertThrows(IllegalStateException.class, () -> o.send(ON_START)).getMessage().endsWith("was ON_START"));
         o.send(ON_CREATE);
-        assertTrue(o.obs.isEmpty() && p.b && p.d.isInitialized());
-        Bundle merged = p.c;
+        assertTrue(o.obs.isEmpty() && p.restored && p.viewModel.isInitialized());
+        Bundle merged = p.restoredState;
         assertEquals(1, merged.getInt("a"));
         assertEquals(2, merged.getInt("b"));
         r.onStateChanged(o, ON_CREATE);
-        assertSame(merged, p.c);
+        assertSame(merged, p.restoredState);
     }
 
     @Test public void kindOneAndOwnerObserverAsWritten() {

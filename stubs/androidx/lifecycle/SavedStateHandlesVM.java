@@ -1,5 +1,5 @@
 package androidx.lifecycle;
 
 /** Stand-in for androidx.lifecycle's view model of saved-state handles; no member is called. */
-public final class D_2 {
+public final class SavedStateHandlesVM {
 }
