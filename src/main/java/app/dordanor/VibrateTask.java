@@ -17,7 +17,7 @@ public final class VibrateTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        Vibrator vibrator = (Vibrator) owner.lazyTracks.getValue();
+        Vibrator vibrator = (Vibrator) owner.lazyVibrator.getValue();
         // With no usable vibrator the call is a no-op.
         if (vibrator == null) return Unit.INSTANCE;
 

@@ -34,16 +34,16 @@ import java.util.Map;
  * handler thread.
  */
 public final class WalkToSoundHandler implements MethodCallHandler {
-    /**
-     * Worker thread for all audio work, started here; the constructor posts nothing to it.
-     */
     public final Context context;
     public final Callback callback;
 
+    /**
+     * Worker thread for all audio work, started here; the constructor posts nothing to it.
+     */
     public final HandlerThread thread;
     public final Handler workerHandler;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final Lazy lazyTracks = LazyKt.lazy(new VibratorLookup(this, 0));
+    public final Lazy lazyVibrator = LazyKt.lazy(new VibratorLookup(this, 0));
     /**
      * Pending task that stopPlayback cancels before it can run.
      */
@@ -263,8 +263,7 @@ public final class WalkToSoundHandler implements MethodCallHandler {
         releaseTracks();
         ArrayList<AudioTrack> arrayList = new ArrayList<>();
         try {
-            // Tick is one 35 ms tone. The longest clip, lost, is 160+30... no: 160+110+160 = 430
-            // ms.
+            // Tick is one 35 ms tone. The longest clip, lost, is 160+110+160 = 430 ms.
             AudioTrack build = createTrack(buildTone(new ToneSegment(1500.0d, 0.9d, 35)), arrayList);
             AudioTrack build2 = createTrack(buildTone(new ToneSegment(1500.0d, 0.8d, 60), new ToneSegment(0.0d, 0.0d, 30), new ToneSegment(2000.0d, 0.8d, 90)), arrayList);
             AudioTrack build3 = createTrack(buildTone(new ToneSegment(1320.0d, 0.8d, 110), new ToneSegment(0.0d, 0.0d, 40), new ToneSegment(1760.0d, 0.8d, 220)), arrayList);
