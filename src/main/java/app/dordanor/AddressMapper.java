@@ -2,8 +2,6 @@ package app.dordanor;
 
 import android.net.LinkAddress;
 
-import com.fenronia.viewpoint2.MainActivity;
-
 import kotlin.jvm.functions.Function1;
 
 import app.platform.method.MethodResult;
@@ -32,7 +30,6 @@ public final class AddressMapper implements Function1 {
         switch (this.kind) {
             case 0:
                 LinkAddress address = (LinkAddress) obj;
-                int i = MainActivity.initToken;
                 String string = address.toString();
                 Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
                 return string;

@@ -41,13 +41,11 @@ public final class Callback implements Function1<Object, Unit> {
         Object obj2 = this.target;
         switch (i) {
             case 0:
-                int i2 = MainActivity.initToken;
                 ((MainActivity) obj2).setVolumeControlStream(((Integer) obj).intValue());
                 return unit;
             case 1:
                 Exception error = (Exception) obj2;
                 MethodResult it = (MethodResult) obj;
-                int i3 = MainActivity.initToken;
                 Intrinsics.checkNotNullParameter(it, "it");
                 // Reports the captured exception's message, which may be null.
                 it.error("REQUEST_FAILED", error.getMessage(), null);

@@ -1,7 +1,5 @@
 package app.dordanor;
 
-import com.fenronia.viewpoint2.MainActivity;
-
 import app.platform.method.MethodResult;
 
 /**
@@ -20,20 +18,16 @@ public final class StatusRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                int i = MainActivity.initToken;
                 this.result.success("Bound to Wi-Fi");
                 return;
             case 1:
-                int i2 = MainActivity.initToken;
                 this.result.error("UNAVAILABLE", "No Wi-Fi network available", null);
                 return;
             case 2:
-                int i3 = MainActivity.initToken;
                 this.result.success("Unbound from network, using default");
                 return;
             // Any kind other than 0, 1 or 2 reports that cellular is bound.
             default:
-                int i4 = MainActivity.initToken;
                 this.result.success("Bound to Cellular");
                 return;
         }

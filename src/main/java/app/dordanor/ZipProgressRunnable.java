@@ -22,7 +22,6 @@ public final class ZipProgressRunnable implements Runnable {
     public final void run() {
         MainActivity mainActivity = this.activity;
         double d = this.progress;
-        int i = MainActivity.initToken;
         // Errors raised by the call are caught and discarded.
         try {
             SensorSource sensorSource = mainActivity.sensorSource;

@@ -2,8 +2,6 @@ package app.dordanor;
 
 import android.media.AudioTrack;
 
-import com.fenronia.viewpoint2.MainActivity;
-
 import java.io.Serializable;
 import java.util.Map;
 
@@ -34,11 +32,9 @@ public final class ZipResultAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int i = MainActivity.initToken;
                 ((MethodResult) this.target).success(Integer.valueOf(((Ref.IntRef) this.payload).element));
                 return Unit.INSTANCE;
             case 1:
-                int i2 = MainActivity.initToken;
                 String message = ((Throwable) this.payload).getMessage();
                 ((MethodResult) this.target).error("zip_failed", message == null ? this.payload.toString() : message, null);
                 return Unit.INSTANCE;

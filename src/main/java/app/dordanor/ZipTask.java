@@ -56,7 +56,6 @@ public final class ZipTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = MainActivity.initToken;
         Ref.IntRef entryCount = new Ref.IntRef();
         // The first pass only sums the file sizes for progress. A length that cannot be read
         // counts as 0.

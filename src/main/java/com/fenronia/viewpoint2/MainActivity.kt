@@ -205,9 +205,6 @@ class MainActivity : FlutterActivity() {
     }
 
     companion object {
-        @JvmField
-        val initToken = 0
-
         // Reads one value per CPU policy directory; unreadable entries are skipped
         @JvmStatic
         fun readCpuFrequencies(freqFileName: String): List<Long> {
