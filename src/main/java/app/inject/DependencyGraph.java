@@ -9,6 +9,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import com.fenronia.viewpoint2.R;
+
 import textformat.TraceLabels;
 
 import tracing.TraceCompat;
@@ -48,7 +50,7 @@ public final class DependencyGraph {
     }
 
     public final void initializeFromBundle(Bundle bundle) {
-        String packageName = this.appContext.getString(2131558427);
+        String packageName = this.appContext.getString(R.string.androidx_startup);
         if (bundle == null) {
             return;
         }

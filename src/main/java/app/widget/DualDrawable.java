@@ -2,10 +2,14 @@ package app.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+
+import com.fenronia.viewpoint2.R;
 
 /**
  * Draws the back layer, tints it with color, then draws the front layer on top. Both layers always
@@ -29,12 +33,9 @@ public final class DualDrawable extends Drawable {
     }
 
     public DualDrawable(Context context) {
-        // -1 as an ARGB int is opaque white.
-        this.color = -1;
-        Drawable drawable = context.getDrawable(2131165263);
-        this.back = drawable;
-        Drawable drawable2 = context.getDrawable(2131165264);
-        this.front = drawable2;
+        this.color = Color.WHITE;
+        this.back = context.getDrawable(R.drawable.dual_back);
+        this.front = context.getDrawable(R.drawable.dual_front);
     }
 
     @Override // android.graphics.drawable.Drawable
@@ -53,8 +54,7 @@ public final class DualDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override // android.graphics.drawable.Drawable

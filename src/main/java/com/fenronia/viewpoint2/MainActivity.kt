@@ -40,7 +40,10 @@ class MainActivity : FlutterActivity() {
 
     // Media and headset button key codes
     @JvmField
-    val mediaKeyCodes: Set<Int> = setOf(85, 79, 126, 127, 86)
+    val mediaKeyCodes: Set<Int> = setOf(
+        KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_MEDIA_PLAY,
+        KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_STOP
+    )
 
     /**
      * Holds key codes whose first down event arrived while pressing was set.
@@ -122,7 +125,7 @@ class MainActivity : FlutterActivity() {
             val view = findViewById<View>(FlutterActivity.FLUTTER_VIEW_ID)
             if (view != null && !view.hasFocus()) {
                 // A key is forwarded to the view only if it was pressed while pressing was enabled
-                if (event.action == 0 && event.repeatCount == 0) {
+                if (event.action == KeyEvent.ACTION_DOWN && event.repeatCount == 0) {
                     if (pressing) {
                         pressedKeys.add(event.keyCode)
                     } else {
@@ -132,7 +135,7 @@ class MainActivity : FlutterActivity() {
                 // Read before ACTION_UP removes the key, so the matching up event is still
                 // forwarded.
                 val contains = pressedKeys.contains(event.keyCode)
-                if (event.action == 1) {
+                if (event.action == KeyEvent.ACTION_UP) {
                     pressedKeys.remove(event.keyCode)
                 }
                 if (contains && view.dispatchKeyEvent(event)) {
