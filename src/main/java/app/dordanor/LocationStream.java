@@ -177,11 +177,9 @@ public final class LocationStream implements LocationStreamHandler {
                 } while (iter.hasNext());
             }
         }
-        Location lastLocation2 = lastLocation;
-        Location location = lastLocation2;
         // With no last known fix nothing is sent, and the sink waits for the first live update.
-        if (location != null) {
-            events.success(toMap(location));
+        if (lastLocation != null) {
+            events.success(toMap(lastLocation));
         }
     }
 

@@ -34,9 +34,6 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         if (state.element != activity.generation) {
             return;
         }
-        activity.getClass();
-        ConnectivityManager connectivityManager = this.connectivityManager;
-
         try {
             // Binding the process routes its new sockets over this network. A failed bind is
             // swallowed, and the address lookup still runs.
@@ -63,9 +60,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         // The result is delivered with the watcher's own generation.
         int i = state.element;
         Function1 supplier = new Callback(finalAddress, 2);
-        MainActivity outer = activity;
-
-        outer.deliverResult(i, supplier);
+        activity.deliverResult(i, supplier);
     }
 
     @Override
@@ -75,7 +70,6 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         if (state.element != activity.generation) {
             return;
         }
-        activity.getClass();
     }
 
     @Override
@@ -84,9 +78,6 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         if (state.element != activity.generation) {
             return;
         }
-        activity.getClass();
-        ConnectivityManager connectivityManager = this.connectivityManager;
-
         try {
             // Null clears the process binding, so traffic falls back to the default network.
             connectivityManager.bindProcessToNetwork(null);

@@ -56,9 +56,7 @@ public final class ReleaseTask implements Runnable {
                 return;
             }
             default:
-                WalkToSoundHandler outer = owner;
-
-                outer.stopPlayback();
+                owner.stopPlayback();
                 return;
         }
     }

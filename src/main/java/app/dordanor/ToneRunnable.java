@@ -22,10 +22,7 @@ public final class ToneRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                WalkToSoundHandler target = (WalkToSoundHandler) payload;
-                WalkToSoundHandler handler = target;
-
-                boolean flag = this.flag;
+                WalkToSoundHandler handler = (WalkToSoundHandler) payload;
                 boolean steady = flag;
 
                 SteadyToneTask task = new SteadyToneTask(handler, steady);
@@ -36,18 +33,13 @@ public final class ToneRunnable implements Runnable {
             }
             default: {
                 ToneHolder holder = (ToneHolder) payload;
-                ToneHolder holderSink = holder;
-
-                EventSink eventSink = holderSink.sink;
-                boolean flag = this.flag;
-                EventSink sink = eventSink;
+                EventSink sink = holder.sink;
 
                 // With no sink attached, the value is dropped.
                 if (sink == null) {
                     break;
                 }
-                boolean b = flag;
-                sink.success(b);
+                sink.success(flag);
                 break;
             }
         }
